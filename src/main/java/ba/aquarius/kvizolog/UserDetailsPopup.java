@@ -107,6 +107,12 @@ public class UserDetailsPopup extends DialogFragment {
                 repeatChallenge();
             }
         });
+        usrChallPlay.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dismiss();
+                mListener.setOnSubmitListener(izazov.getID());
+            }
+        });
         Bundle args = getArguments();
         return rootView;
     }
