@@ -180,17 +180,19 @@ public class PossibleChallenges extends Fragment implements NewChallengeDialog.o
                             ((MainPanel)getActivity()).showError();
                         } else if (values != null) {
                             if(Build.VERSION.SDK_INT > 11) {
-                                String userID;
                                 int i = 0;
                                 while (values.getString("to[" + i + "]", "0") != "0") {
                                     Log.d("test", values.getString("to[" + i + "]", "0"));
-                                    userID = values.getString("to[" + i + "]");
+                                    final String userID = values.getString("to[" + i + "]");
 
                                     StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/game/createchallenge/user/" + userID + "?json=on",
                                             new Response.Listener<String>() {
                                                 @Override
                                                 public void onResponse(String response) {
-                                                    izazovi.remove(selectedElement);
+                                                    // the invited friend leaves the list, if listed
+                                                    for (int j = izazovi.size() - 1; j >= 0; j--) {
+                                                        if (izazovi.get(j).getUser().equals(userID)) izazovi.remove(j);
+                                                    }
                                                     adapterIzazovi.notifyDataSetChanged();
                                                 }
                                             },

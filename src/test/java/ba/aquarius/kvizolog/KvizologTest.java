@@ -20,6 +20,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -70,6 +71,15 @@ public abstract class KvizologTest {
             in.transferTo(body);
         }
         return body.toString("UTF-8");
+    }
+
+    /** The player's challenges as the server holds them. */
+    JSONArray challenges() {
+        try {
+            return new JSONArray(serverGet("/game/mychallenges?json=on"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Presses and releases a view whose action runs from its touch listener. */

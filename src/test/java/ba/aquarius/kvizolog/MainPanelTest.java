@@ -141,12 +141,13 @@ public class MainPanelTest extends KvizologTest {
         find(content(ShadowDialog.getLatestDialog()), Button.class, "Cancel").performClick();
         touch(invite);
         Dialog request = ShadowDialog.getLatestDialog();
-        find(content(request), EditText.class, null).setText("105, 106");
+        find(content(request), EditText.class, null).setText("108, 106");
         find(content(request), Button.class, "Send").performClick();
 
-        waitFor(() -> grid.getCount() == 0);
+        waitFor(() -> grid.getCount() == 1);
+        assertEquals("only the invited friend leaves the list", "105", ((myChallenge) grid.getAdapter().getItem(0)).getUser());
+        waitFor(() -> challenges().length() == 7);
         JSONArray challenges = challenges();
-        assertEquals(7, challenges.length());
         assertEquals("2", challenges.getJSONObject(5).getString("tokeni"));
         assertEquals("2", challenges.getJSONObject(6).getString("tokeni"));
     }
@@ -206,9 +207,5 @@ public class MainPanelTest extends KvizologTest {
         main.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    JSONArray challenges() throws Exception {
-        return new JSONArray(serverGet("/game/mychallenges?json=on"));
     }
 }

@@ -21,7 +21,6 @@ import ba.aquarius.kvizolog.utils.MySingleton;
 
 import java.time.Duration;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
@@ -194,13 +193,7 @@ public class RoundsTest extends KvizologTest {
         }
         assertEquals("4", MySingleton.getInstance(round).getScore());
         assertTrue(slide(round) instanceof GameZnamJaFinal);
-        waitFor(() -> {
-            try {
-                return new JSONArray(serverGet("/game/mychallenges?json=on")).getJSONObject(2).getString("meReady").equals("1");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> challenges().optJSONObject(2).optString("meReady").equals("1"));
 
         touch(slide(round).getView().findViewById(R.id.btnNextGame));
         assertTrue(round.isFinishing());
