@@ -3,6 +3,7 @@ package ba.aquarius.kvizolog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.AdapterView;
@@ -72,6 +73,11 @@ public class MainPanel extends FragmentActivity implements UserDetailsPopup.onSu
         ((Button) findViewById(R.id.btnNajbolji)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showFragment(new Winners());
+            }
+        });
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            public void onBackStackChanged() {
+                getChallengesData();
             }
         });
     }

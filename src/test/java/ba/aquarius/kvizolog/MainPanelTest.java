@@ -72,6 +72,9 @@ public class MainPanelTest extends KvizologTest {
         waitFor(() -> "Dvoboj je obrisan!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(serverGet("/game/mychallenges?json=on").contains("\"id\":\"2\""));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("popup"));
+        final ListView list = (ListView) main.findViewById(R.id.myChallenges);
+        waitFor(() -> list.getCount() == 4);
+        assertEquals("Selma Kovač", ((myChallenge) list.getAdapter().getItem(1)).getName());
     }
 
     @Test
