@@ -107,6 +107,15 @@ public class ActivityAsocijacije extends FragmentActivity implements NoticeDialo
     	this.progress.hide();
     	ParseUser user = ParseUser.getCurrentUser();
     	
+    	// the final screen that onPause held back follows once the round is back
+    	if ((pokaziSve || greskaKonacno<=0) && getSupportFragmentManager().findFragmentById(R.id.frameHolder) == null){
+    		handler.postDelayed(new Runnable() {
+    			public void run() {
+    				ActivityAsocijacije.this.gameFinish();
+    			}
+    		}, 1000);
+    	}
+    	
     	AppController.resumeMusic();
     }
     
@@ -475,7 +484,6 @@ public class ActivityAsocijacije extends FragmentActivity implements NoticeDialo
 			        	        	btn43.setEnabled(false);
 			    	    	    	
 					    	    	
-			    	    	    	Handler handler = new Handler(); 
 			    	    	    	handler.postDelayed(new Runnable() { 
 			    	    	    	     public void run() { 
 			    	    	    	     	ActivityAsocijacije.this.gameFinish();

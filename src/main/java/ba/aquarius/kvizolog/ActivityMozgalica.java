@@ -156,6 +156,7 @@ public class ActivityMozgalica extends FragmentActivity {
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(me.getApplicationContext(), "Erros", Toast.LENGTH_SHORT).show();
                         }
                         progress.hide();
                     }
@@ -182,6 +183,11 @@ public class ActivityMozgalica extends FragmentActivity {
         progress.hide();
         ParseUser.getCurrentUser();
         AppController.resumeMusic();
+        // The countdown that onPause stopped carries on while the picture is still shown.
+        if (imageGame.getDrawable() != null && getSupportFragmentManager().findFragmentById(R.id.frameHolder) == null) {
+            handler.removeCallbacksAndMessages(null);
+            startProgress();
+        }
     }
 
     @Override
@@ -189,7 +195,7 @@ public class ActivityMozgalica extends FragmentActivity {
         super.onPause();
         progress.dismiss();
         // Drops any pending countdown tick so createPage cannot fire while paused; i keeps its
-        // current value.
+        // current value, and onResume counts on from it.
         handler.removeCallbacksAndMessages(null);
         AppController.pauseMusic();
     }
@@ -208,7 +214,7 @@ public class ActivityMozgalica extends FragmentActivity {
             transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.slide_out_right);
             transaction.replace(R.id.frameHolder, element);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -234,6 +240,8 @@ public class ActivityMozgalica extends FragmentActivity {
 
         FragmentTransaction transaction;
         GameMozgalicaFinal element = new GameMozgalicaFinal();
+        // the countdown ends with the round, so no question follows the final screen
+        handler.removeCallbacksAndMessages(null);
 
 
         transaction = getSupportFragmentManager().beginTransaction();

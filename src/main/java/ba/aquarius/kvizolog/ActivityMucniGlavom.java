@@ -40,6 +40,7 @@ public class ActivityMucniGlavom extends FragmentActivity {
     int pages_total;
     int pages_current=0;
     JSONArray podaci;
+    StringRequest getData;
     TextView score;
     /**
      * Static, so the time of the last back press is shared by every instance and outlives a
@@ -98,7 +99,7 @@ public class ActivityMucniGlavom extends FragmentActivity {
         user.setText(izazov.getName());
 
 
-        StringRequest getData = new StringRequest(
+        getData = new StringRequest(
                 Request.Method.GET, "http://quiz-api.example//game/check/mucniglavom/?check=get",
                 new Response.Listener<String>(){
                     @Override
@@ -114,7 +115,7 @@ public class ActivityMucniGlavom extends FragmentActivity {
                             podaci = new JSONArray(response);
                             // Set before the first page so later nextPage calls compare against
                             // the fetched length. An empty array makes get(0) in createPage throw
-                            // JSONException, which is caught there, and no page is shown.
+                            // JSONException, which is caught there with a message, and no page is shown.
                             pages_total = podaci.length();
                             createPage();
 
@@ -157,6 +158,13 @@ public class ActivityMucniGlavom extends FragmentActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a reply that comes after the round has closed has no screen to show
+        getData.cancel();
+    }
+
     private void createPage(){
 
         try {
@@ -171,10 +179,11 @@ public class ActivityMucniGlavom extends FragmentActivity {
             transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.slide_out_right);
             transaction.replace(R.id.frameHolder, element);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(me.getApplicationContext(), "Erros", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -202,9 +211,9 @@ public class ActivityMucniGlavom extends FragmentActivity {
         transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.slide_out_right);
         transaction.replace(R.id.frameHolder, element);
-        // Plain commit throws IllegalStateException if this runs after the activity state has been
-        // saved.
-        transaction.commit();
+        // Allows the replace after the activity state has been saved, where commit would throw
+        // IllegalStateException.
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class GameMozgalicaSlide extends Fragment implements View.OnClickListener
     public void onClick(View v) {
 
         // Only one answer per question is accepted. The flag is cleared again only on a network
-        // error, so the player can retry after a failure.
+        // error or an unreadable reply, so the player can retry after a failure.
         if (!clicked){
             v.startAnimation(animBtn);
             clicked = true;
@@ -153,7 +153,7 @@ public class GameMozgalicaSlide extends Fragment implements View.OnClickListener
                                 int paddingRight = selectedBtn.getPaddingRight();
                                 int paddingTop = selectedBtn.getPaddingTop();
 
-                                progress.hide();
+                                progress.dismiss();
 
                                 // Comparing toString() with "true" accepts either a JSON boolean
                                 // true or the string "true".
@@ -187,6 +187,9 @@ public class GameMozgalicaSlide extends Fragment implements View.OnClickListener
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // an unreadable reply counts as a failed request, and the player can answer again
+                                clicked = false;
+                                progress.dismiss();
                             }
                         }
                     },
@@ -197,7 +200,7 @@ public class GameMozgalicaSlide extends Fragment implements View.OnClickListener
                             // error
                             Log.d("Error.Response", error.toString());
                             clicked = false;
-                            progress.hide();
+                            progress.dismiss();
                         }
                     }
             ) {

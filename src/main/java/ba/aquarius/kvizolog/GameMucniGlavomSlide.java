@@ -104,7 +104,7 @@ public class GameMucniGlavomSlide extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // This blocks a second answer. The flag stays true after a reply and is cleared only on a
-        // request error, so the user can try again.
+        // request error or an unreadable reply, so the user can try again.
         if(!clicked) {
             v.startAnimation(animBtn);
             clicked = true;
@@ -129,7 +129,7 @@ public class GameMucniGlavomSlide extends Fragment implements View.OnClickListen
                                 int pRight = selectedBtn.getPaddingRight();
                                 int pTop = selectedBtn.getPaddingTop();
 
-                                progress.hide();
+                                progress.dismiss();
                                 // The result is compared as text, so either a JSON boolean true or
                                 // the string "true" counts as correct.
                                 if (responseObject.get("result").toString().equals("true")) {
@@ -163,6 +163,9 @@ public class GameMucniGlavomSlide extends Fragment implements View.OnClickListen
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // an unreadable reply counts as a failed request, and the player can answer again
+                                clicked = false;
+                                progress.dismiss();
                             }
                         }
                     },
@@ -172,7 +175,7 @@ public class GameMucniGlavomSlide extends Fragment implements View.OnClickListen
                             Log.d("Error.Response", error.toString());
                             // Re-enables answering after a failed request.
                             clicked = false;
-                            progress.hide();
+                            progress.dismiss();
                         }
                     }
             ) {
@@ -186,7 +189,7 @@ public class GameMucniGlavomSlide extends Fragment implements View.OnClickListen
                     return params;
                 }
             };
-            // The dialog is shown before the request is queued, and both listeners hide it.
+            // The dialog is shown before the request is queued, and both listeners close it.
             progress.show();
             MySingleton.getInstance(myContext).addToRequestQueue(postRequest);
         }

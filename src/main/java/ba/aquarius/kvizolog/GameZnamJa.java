@@ -42,6 +42,7 @@ public class GameZnamJa extends Fragment {
     private FragmentActivity myContext;
     private ProgressDialog progress;
     JSONArray podaci;
+    StringRequest getData;
     public FrameLayout mPager;
     private PagerAdapter mPagerAdapter;
     myChallenge izazov;
@@ -72,7 +73,7 @@ public class GameZnamJa extends Fragment {
         user.setText(izazov.getName());
 
         mPager = (FrameLayout) rootView.findViewById(R.id.frameHolder);
-        // The request is asynchronous, and either of its listeners hides the dialog shown on the
+        // The request is asynchronous, and either of its listeners closes the dialog shown on the
         // next line.
         getStartData();
         progress.show();
@@ -81,7 +82,7 @@ public class GameZnamJa extends Fragment {
     }
 
     public void getStartData() {
-        StringRequest getData = new StringRequest(Request.Method.GET, "http://api.example//game/check/znamja/?check=get",
+        getData = new StringRequest(Request.Method.GET, "http://api.example//game/check/znamja/?check=get",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -94,20 +95,28 @@ public class GameZnamJa extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(myContext.getApplicationContext(), "Erros", Toast.LENGTH_SHORT).show();
                         }
-                        // The dialog is hidden whether or not parsing succeeded.
-                        progress.hide();
+                        // The dialog is closed whether or not parsing succeeded.
+                        progress.dismiss();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity().getApplicationContext(), "Erros", Toast.LENGTH_SHORT).show();
-                        progress.hide();
+                        Toast.makeText(myContext.getApplicationContext(), "Erros", Toast.LENGTH_SHORT).show();
+                        progress.dismiss();
                     }
                 });
 
         MySingleton.getInstance(myContext).addToRequestQueue(getData);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // a reply that comes after the round has closed has no screen to show
+        getData.cancel();
     }
 
     private void createPage(){
@@ -122,7 +131,7 @@ public class GameZnamJa extends Fragment {
             FragmentTransaction ft = myContext.getSupportFragmentManager().beginTransaction();
             // Replace rather than add keeps exactly one slide in frameHolder.
             ft.replace(R.id.frameHolder, element);
-            ft.commit();
+            ft.commitAllowingStateLoss();
 
         }catch(JSONException e){
             e.printStackTrace();

@@ -129,7 +129,7 @@ public class GameZnamJaSlide extends Fragment implements View.OnClickListener {
                                 int btnPadingRight = selectedBtn.getPaddingRight();
                                 int btnPadingTop = selectedBtn.getPaddingTop();
 
-                                progress.hide();
+                                progress.dismiss();
 
                                 if(responseObject.get("result").toString().equals("true")) {
                                     AppController.playOk();
@@ -160,6 +160,9 @@ public class GameZnamJaSlide extends Fragment implements View.OnClickListener {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // an unreadable reply counts as a failed request, and the player can answer again
+                                clicked = false;
+                                progress.dismiss();
                             }
                         }
                     },
@@ -168,7 +171,7 @@ public class GameZnamJaSlide extends Fragment implements View.OnClickListener {
                         public void onErrorResponse(VolleyError error) {
                             Log.d("Error.Response", error.toString());
                             clicked = false;
-                            progress.hide();
+                            progress.dismiss();
                         }
                     }
             ) {

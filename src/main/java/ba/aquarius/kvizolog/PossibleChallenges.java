@@ -277,7 +277,7 @@ public class PossibleChallenges extends Fragment implements NewChallengeDialog.o
 
                             if(izazovi.size() == 0) {
                                 alert.setVisibility(View.VISIBLE);
-                            }
+                            } else alert.setVisibility(View.GONE);
 
                             adapterIzazovi.notifyDataSetChanged();
                             mSwipeRefreshLayout.setRefreshing(false);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import ba.aquarius.kvizolog.adapter.WinnersAdapter;
 import ba.aquarius.kvizolog.model.myChallenge;
+import ba.aquarius.kvizolog.utils.MySingleton;
 
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -158,6 +159,10 @@ public class RangListaPrijatelja extends Fragment {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             });
+            // without an open session, the server's results stand in for the friends' scores
+            if (session == null || !session.isOpened()) {
+                MySingleton.getInstance(me).addToRequestQueue(req);
+            }
     }
 
 }

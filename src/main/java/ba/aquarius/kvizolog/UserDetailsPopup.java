@@ -162,16 +162,17 @@ public class UserDetailsPopup extends DialogFragment {
             @Override
             public void onResponse(String response) {
                 if (response.equals("Dvoboj je obrisan!")){
-                    Toast.makeText(getActivity().getApplicationContext(), response, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(myContext.getApplicationContext(), response, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getActivity().getApplicationContext(), response, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(myContext.getApplicationContext(), response, Toast.LENGTH_SHORT).show();
                 }
-                getFragmentManager().popBackStack();
+                // a popup that was closed meanwhile is already off the back stack
+                if (isAdded()) getFragmentManager().popBackStack();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity().getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
+                Toast.makeText(myContext.getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
             }
         });
         MySingleton.getInstance(myContext).addToRequestQueue(stringRequest);
@@ -182,12 +183,13 @@ public class UserDetailsPopup extends DialogFragment {
         StringRequest postRequest = new StringRequest(StringRequest.Method.POST, "http://quiz-server.example/game/createchallenge/user/"+izazov.getUser()+"?json=on", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Toast.makeText(getActivity().getApplicationContext(), response, Toast.LENGTH_SHORT).show();
+                Toast.makeText(myContext.getApplicationContext(), response, Toast.LENGTH_SHORT).show();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", error.toString());
+                Toast.makeText(myContext.getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

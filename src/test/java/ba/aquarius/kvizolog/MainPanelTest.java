@@ -19,6 +19,8 @@ import android.widget.SeekBar;
 
 import ba.aquarius.kvizolog.model.myChallenge;
 
+import com.facebook.Session;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -95,6 +97,22 @@ public class MainPanelTest extends KvizologTest {
     }
 
     @Test
+    public void popupClosedBeforeItsRequestsReturnLeavesTheScreensAlone() throws Exception {
+        MainPanel main = startMainPanel();
+        UserDetailsPopup popup = tapChallenge(main, 3);
+        Fragment possible;
+        // the stand-in server answers under its own lock, so the replies wait for the popup to close
+        synchronized (server) {
+            popup.getView().findViewById(R.id.usrChallRepeat).performClick();
+            popup.getView().findViewById(R.id.usrChallRemove).performLongClick();
+            popup.dismiss();
+            possible = show(main, R.id.btnIzazovi);
+        }
+        waitFor(() -> ShadowToast.showedToast("Izazov je poslan!") && ShadowToast.showedToast("Dvoboj je obrisan!"));
+        assertEquals(possible, main.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    @Test
     public void newChallengeStakesTheChosenTokensUpToTheServersLimit() throws Exception {
         MainPanel main = startMainPanel();
         PossibleChallenges possible = (PossibleChallenges) show(main, R.id.btnIzazovi);
@@ -163,6 +181,15 @@ public class MainPanelTest extends KvizologTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Amra Hodžić", text(first, R.id.name));
         assertEquals("210", text(first, R.id.score));
+    }
+
+    @Test
+    public void friendsRankingWithoutASessionListsTheServersResults() throws Exception {
+        MainPanel main = startMainPanel();
+        Session.setActiveSession(null);
+        final ListView list = (ListView) show(main, R.id.btnRangLista).getView().findViewById(R.id.possibleChallenges);
+        waitFor(() -> list.getCount() == 7);
+        assertEquals("Kenan Kvizović", ((myChallenge) list.getAdapter().getItem(2)).getName());
     }
 
     @Test

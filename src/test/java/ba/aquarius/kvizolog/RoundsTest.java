@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +20,11 @@ import android.widget.LinearLayout;
 
 import ba.aquarius.kvizolog.utils.MySingleton;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -132,7 +138,7 @@ public class RoundsTest extends KvizologTest {
     public void mozgalicaShowsThePictureThenChecksEachAnswer() throws Exception {
         final ActivityMozgalica round = startRound(R.id.btnMozgalica, ActivityMozgalica.class);
         waitFor(() -> ((ImageView) round.findViewById(R.id.imageGame)).getDrawable() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(View.INVISIBLE, round.findViewById(R.id.imageHolder).getVisibility());
 
         assertEquals("Koji broj nedostaje na slici?", text(slide(round).getView(), R.id.pitanje));
@@ -222,13 +228,127 @@ public class RoundsTest extends KvizologTest {
         assertTrue(AppController.muzika.isPlaying());
     }
 
+    @Test
+    public void asocijacijeShowsItsFinalScreenOnlyOnceTheRoundIsBack() throws Exception {
+        ActivityController<ActivityAsocijacije> controller = roundController(R.id.btnAsocijacije, ActivityAsocijacije.class).setup();
+        ActivityAsocijacije round = controller.get();
+        final Button a1 = (Button) round.findViewById(R.id.A1);
+        final Button konacno = (Button) round.findViewById(R.id.konacno);
+        a1.performClick();
+        waitFor(() -> konacno.isEnabled());
+        answer(konacno, "voda");
+        waitFor(() -> konacno.getText().toString().equals("VODA"));
+
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(slide(round));
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(slide(round) instanceof GameAsocijacijeFinal);
+    }
+
+    @Test
+    public void mozgalicaCountdownWaitsWhilePausedAndEndsWithTheRound() throws Exception {
+        ActivityController<ActivityMozgalica> controller = roundController(R.id.btnMozgalica, ActivityMozgalica.class).setup();
+        final ActivityMozgalica round = controller.get();
+        waitFor(() -> ((ImageView) round.findViewById(R.id.imageGame)).getDrawable() != null);
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(slide(round));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(slide(round) instanceof GameMozgalicaSlide);
+
+        final ActivityMozgalica ended = startRound(R.id.btnMozgalica, ActivityMozgalica.class);
+        waitFor(() -> ((ImageView) ended.findViewById(R.id.imageGame)).getDrawable() != null);
+        ended.onBackPressed();
+        ended.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(slide(ended) instanceof GameMozgalicaFinal);
+    }
+
+    @Test
+    public void roundsTakeQuestionsArrivingWhileStoppedAndDropRepliesOnceClosed() throws Exception {
+        // create, start and resume leave the main looper alone, so the replies come after stop
+        final ActivityController<ActivityMucniGlavom> mucniGlavom = roundController(R.id.btnMucniGlavom, ActivityMucniGlavom.class).create().start().resume().pause().stop();
+        waitFor(() -> slide(mucniGlavom.get()) != null);
+        mucniGlavom.restart().resume();
+        assertEquals("Šta je teže: kilogram perja ili kilogram željeza?", text(slide(mucniGlavom.get()).getView(), R.id.pitanje));
+
+        final ActivityController<ActivityZnamJa> znamJa = roundController(R.id.btnZnamJa, ActivityZnamJa.class).create().start().resume().pause().stop();
+        waitFor(() -> slide(znamJa.get()) != null);
+        znamJa.restart().resume();
+        assertEquals("Koji je glavni grad Bosne i Hercegovine?", text(slide(znamJa.get()).getView(), R.id.pitanje));
+
+        roundController(R.id.btnMucniGlavom, ActivityMucniGlavom.class).create().start().resume().pause().stop().destroy();
+        roundController(R.id.btnZnamJa, ActivityZnamJa.class).create().start().resume().pause().stop().destroy();
+        ActivityController<ActivityZnamJa> failing = roundController(R.id.btnZnamJa, ActivityZnamJa.class);
+        server.stop();
+        failing.create().start().resume().pause().stop().destroy();
+        letRepliesArrive();
+    }
+
+    @Test
+    public void anUnreadableVerdictLetsThePlayerAnswerAgain() throws Exception {
+        final ActivityMucniGlavom mucniGlavom = startRound(R.id.btnMucniGlavom, ActivityMucniGlavom.class);
+        waitFor(() -> slide(mucniGlavom) != null);
+        answerAgainAfterAnUnreadableVerdict(slide(mucniGlavom));
+
+        final ActivityMozgalica mozgalica = startRound(R.id.btnMozgalica, ActivityMozgalica.class);
+        waitFor(() -> ((ImageView) mozgalica.findViewById(R.id.imageGame)).getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        answerAgainAfterAnUnreadableVerdict(slide(mozgalica));
+    }
+
     /** A round started from the game menu's button, with the third challenge selected. */
     static <T extends FragmentActivity> T startRound(int button, Class<T> round) throws Exception {
+        return roundController(button, round).setup().get();
+    }
+
+    /** The round that the game menu's button starts, not yet created. */
+    static <T extends FragmentActivity> ActivityController<T> roundController(int button, Class<T> round) throws Exception {
         MainPanel main = startMainPanel();
         GameHolder menu = openGameMenu(main);
-        shadowOf(main).getNextStartedActivity();
-        menu.getView().findViewById(button).performClick();
-        return startNext(main, round);
+        if (button != R.id.btnAsocijacije) {
+            shadowOf(main).getNextStartedActivity();
+            menu.getView().findViewById(button).performClick();
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(round.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(round, intent);
+    }
+
+    /** Points the app's traffic at a server that answers every request with this body. */
+    static HttpServer answerEverythingWith(String body) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        return other;
+    }
+
+    /** An answer whose verdict can't be read leaves the question open to another try. */
+    void answerAgainAfterAnUnreadableVerdict(Fragment slide) throws Exception {
+        Button right = (Button) slide.getView().findViewById(R.id.odgovor3);
+        HttpServer other = answerEverythingWith("{}");
+        right.performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        other.stop(0);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        answer(right);
+        assertEquals(R.drawable.btn_bg_yes, shadowOf(right.getBackground()).getCreatedFromResId());
+    }
+
+    /** Lets the replies to requests still in flight arrive. */
+    static void letRepliesArrive() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types a word into the associations answer dialog that the button opens. */
