@@ -105,7 +105,7 @@ public class ActivityAsocijacije extends FragmentActivity implements NoticeDialo
     public void onResume(){
     	super.onResume();
     	this.progress.hide();
-    	ParseUser user = ParseUser.getCurrentUser();
+    	ParseUser.getCurrentUser();
     	
     	// the final screen that onPause held back follows once the round is back
     	if ((pokaziSve || greskaKonacno<=0) && getSupportFragmentManager().findFragmentById(R.id.frameHolder) == null){

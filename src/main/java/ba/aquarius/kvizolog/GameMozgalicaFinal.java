@@ -74,7 +74,7 @@ public class GameMozgalicaFinal extends Fragment {
                         // ACTION_UP has no break, so after launching the next activity it falls
                         // through to ACTION_CANCEL and the spring goes back to 0.
                         if (myContext instanceof ActivityMozgalica) {
-                            ((ActivityMozgalica)myContext).finish();
+                            myContext.finish();
                         }
                     case MotionEvent.ACTION_CANCEL:
                         mScaleSpring.setEndValue(0);

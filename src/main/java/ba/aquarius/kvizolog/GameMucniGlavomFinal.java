@@ -66,8 +66,7 @@ public class GameMucniGlavomFinal extends Fragment {
                         // Only an ActivityMucniGlavom host is finished; any other host stays open
                         // under the new activity.
                         if(myContext instanceof ActivityMucniGlavom) {
-                            ActivityMucniGlavom ac = (ActivityMucniGlavom) myContext;
-                            ac.finish();
+                            myContext.finish();
                         }
                     case MotionEvent.ACTION_CANCEL:
                         mScaleSpring.setEndValue(0);

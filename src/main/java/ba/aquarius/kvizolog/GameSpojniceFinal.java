@@ -69,8 +69,7 @@ public class GameSpojniceFinal extends Fragment {
                         // Only an ActivitySpojnice host is finished; any other host stays open
                         // under the new activity.
                         if (myContext instanceof ActivitySpojnice) {
-                            ActivitySpojnice ac = (ActivitySpojnice) myContext;
-                            ac.finish();
+                            myContext.finish();
                         }
                     case MotionEvent.ACTION_CANCEL:
                         mScaleSpring.setEndValue(0);

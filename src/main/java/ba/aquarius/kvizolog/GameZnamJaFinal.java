@@ -93,8 +93,7 @@ public class GameZnamJaFinal extends Fragment {
                             // receiver. It is sent before finish so it goes out while the activity
                             // is still running.
                             me.sendBroadcast(new Intent().setAction("WHATEVER_ACTION"));
-                            ActivityZnamJa ac = (ActivityZnamJa) me;
-                            ac.finish();
+                            me.finish();
                         }
 
                     // This case is also reached by fall-through from ACTION_UP, so the spring

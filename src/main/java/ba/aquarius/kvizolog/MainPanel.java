@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -60,17 +59,17 @@ public class MainPanel extends FragmentActivity implements UserDetailsPopup.onSu
             }
         });
 
-        ((Button) findViewById(R.id.btnIzazovi)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnIzazovi).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showFragment(new PossibleChallenges());
             }
         });
-        ((Button) findViewById(R.id.btnRangLista)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnRangLista).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showFragment(new RangListaPrijatelja());
             }
         });
-        ((Button) findViewById(R.id.btnNajbolji)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnNajbolji).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showFragment(new Winners());
             }

@@ -179,7 +179,7 @@ public class PossibleChallenges extends Fragment implements NewChallengeDialog.o
                             // api error
                             ((MainPanel)getActivity()).showError();
                         } else if (values != null) {
-                            if(Build.VERSION.SDK_INT > 11) {
+                            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                                 int i = 0;
                                 while (values.getString("to[" + i + "]", "0") != "0") {
                                     Log.d("test", values.getString("to[" + i + "]", "0"));
@@ -234,7 +234,7 @@ public class PossibleChallenges extends Fragment implements NewChallengeDialog.o
         public void onSpringUpdate(Spring spring) {
             // You can observe the updates in the spring
             // state by asking its current value in onSpringUpdate.
-            float value = (float) spring.getCurrentValue();
+            double value = spring.getCurrentValue();
             float scale = (float) SpringUtil.mapValueFromRangeToRange(value, 0, 1, 1, 0.5);
 
             button.setScaleX(scale);

@@ -113,7 +113,6 @@ public class UserDetailsPopup extends DialogFragment {
                 mListener.setOnSubmitListener(izazov.getID());
             }
         });
-        Bundle args = getArguments();
         return rootView;
     }
 

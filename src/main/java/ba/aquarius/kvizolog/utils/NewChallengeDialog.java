@@ -63,7 +63,7 @@ public class NewChallengeDialog extends DialogFragment implements SeekBar.OnSeek
         thumbNail.setImageUrl("https://graph.facebook.com/" + userID + "/picture?height=200&type=normal&width=200", imageLoader);
 
         user = (TextView) dialog.findViewById(R.id.user);
-        user.setText((userName));
+        user.setText(userName);
 
         mButton = (Button) dialog.findViewById(R.id.dialogOk);
         mButton.setOnClickListener(new View.OnClickListener() {
