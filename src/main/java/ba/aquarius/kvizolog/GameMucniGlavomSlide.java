@@ -116,15 +116,14 @@ public class GameMucniGlavomSlide extends Fragment implements View.OnClickListen
                         @Override
                         public void onResponse(String response) {
                             Log.d("Response", response);
-                            JSONObject responseObject = null;
                             try {
-                                responseObject = new JSONObject(response);
+                                JSONObject responseObject = new JSONObject(response);
                                 MySingleton.getInstance(myContext).setScore(responseObject.get("score").toString());
 
                                 // Setting a background resource can replace the view's padding
                                 // with the drawable's padding, so the padding is read here and
-                                // restored below. bLeft holds the bottom padding.
-                                int bLeft = selectedBtn.getPaddingBottom();
+                                // restored below.
+                                int pBottom = selectedBtn.getPaddingBottom();
                                 int pLeft = selectedBtn.getPaddingLeft();
                                 int pRight = selectedBtn.getPaddingRight();
                                 int pTop = selectedBtn.getPaddingTop();
@@ -144,9 +143,8 @@ public class GameMucniGlavomSlide extends Fragment implements View.OnClickListen
                                     ((Button) selectedBtn).setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
                                 }
 
-                                // The argument order is left, top, right, bottom, so bLeft goes
-                                // back into the bottom slot.
-                                selectedBtn.setPadding(pLeft, pTop, pRight, bLeft);
+                                // The argument order is left, top, right, bottom.
+                                selectedBtn.setPadding(pLeft, pTop, pRight, pBottom);
 
                                 // Volley delivers responses on the main thread, so this Handler
                                 // and its delayed task run there.
@@ -155,8 +153,7 @@ public class GameMucniGlavomSlide extends Fragment implements View.OnClickListen
                                     @Override
                                     public void run() {
                                         if (myContext instanceof ActivityMucniGlavom) {
-                                            ActivityMucniGlavom ac = (ActivityMucniGlavom) myContext;
-                                            ac.nextPage();
+                                            ((ActivityMucniGlavom) myContext).nextPage();
                                         }
                                     }
                                 }, 1000);

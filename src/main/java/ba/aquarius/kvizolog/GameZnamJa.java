@@ -43,7 +43,7 @@ public class GameZnamJa extends Fragment {
     private ProgressDialog progress;
     JSONArray podaci;
     StringRequest getData;
-    public FrameLayout mPager;
+    public FrameLayout frameHolder;
     private PagerAdapter mPagerAdapter;
     myChallenge izazov;
 
@@ -72,7 +72,7 @@ public class GameZnamJa extends Fragment {
         thumbNail.setImageUrl("https://graph.facebook.com/" + izazov.getUser() + "/picture?height=200&type=normal&width=200", imageLoader);
         user.setText(izazov.getName());
 
-        mPager = (FrameLayout) rootView.findViewById(R.id.frameHolder);
+        frameHolder = (FrameLayout) rootView.findViewById(R.id.frameHolder);
         // The request is asynchronous, and either of its listeners closes the dialog shown on the
         // next line.
         getStartData();
